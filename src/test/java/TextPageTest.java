@@ -88,6 +88,18 @@ public class TextPageTest {
     }
 
     @Test
+    public void playerThemeTakesTheSlotColour() {
+        GameCanvas.theme = 2;
+        GameProgress.slot = Player.colors.length + 1;
+        TextPage.layout(null, "Body".toCharArray(), 2);
+        GameCanvas.theme = 0;
+        GameProgress.slot = 0;
+        assertEquals(Player.colors[1], TextPage.normalColor);
+        assertEquals(Player.colors[1], TextPage.selectedColor);
+        assertEquals(Player.textColor, TextPage.foreground);
+    }
+
+    @Test
     public void oneButtonClosesOnConfirmOnly() {
         TextPage.show(null, "Body".toCharArray(), 1);
         assertEquals(1, GameCanvas.state);
