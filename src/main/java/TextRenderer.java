@@ -49,7 +49,7 @@ public final class TextRenderer {
     }
 
     public static int charWidth(char ch) {
-        // When lowerCase is set, widths are measured for the lower-case char.
+        // When lowerCase is set, widths are measured, as drawRange draws, for the lower-case char.
         return font.charWidth(lowerCase ? Character.toLowerCase(ch) : ch);
     }
 
@@ -89,6 +89,10 @@ public final class TextRenderer {
         g.setFont(font);
         // color must be an Integer holding an RGB value.
         g.setColor(((Integer) color).intValue());
+        if (lowerCase) {
+            text = new String(text, offset, length).toLowerCase().toCharArray();
+            offset = 0;
+        }
         g.drawChars(text, offset, length, x, y, anchor);
     }
 }
