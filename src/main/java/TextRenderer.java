@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -11,11 +9,7 @@ public final class TextRenderer {
 
     private static int lineHeight;
 
-    private static int offsetX;
-
-    static {
-        new Vector();
-    }
+    private static int offsetY;
 
     public static char[] singleChar = new char[1];
 
@@ -27,7 +21,7 @@ public final class TextRenderer {
      */
     public static void setFont(Font f, int offY) {
         font = f;
-        offsetX = offY;
+        offsetY = offY;
         lineHeight = f.getHeight() - 2;
         baseline = f.getBaselinePosition() + 2;
     }
@@ -55,12 +49,12 @@ public final class TextRenderer {
 
     public static int rangeWidth(char[] text, int offset, int length) {
         int width = 0;
-        int en = length + offset;
+        int end = length + offset;
         char ch;
 
         // Measurement stops early at a 0 char, so a 0-terminated buffer measures only up to the
         // terminator.
-        for (int i = offset; i < en && (ch = text[i]) != 0; i++) {
+        for (int i = offset; i < end && (ch = text[i]) != 0; i++) {
             width += charWidth(ch);
         }
         return width;
@@ -85,7 +79,7 @@ public final class TextRenderer {
     }
 
     public static void drawRange(Graphics g, Object color, char[] text, int offset, int length, int x, int y, int anchor) {
-        y += offsetX;
+        y += offsetY;
         g.setFont(font);
         // color must be an Integer holding an RGB value.
         g.setColor(((Integer) color).intValue());
