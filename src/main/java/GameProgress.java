@@ -152,10 +152,10 @@ public final class GameProgress {
         }
     }
 
-    private static int countBits(int level) {
+    private static int countBits(int block) {
         int count = 0;
 
-        for (int bits = unlockBits[level]; bits > 0; bits >>= 1) {
+        for (int bits = unlockBits[block]; bits > 0; bits >>= 1) {
             count += bits & 1;
         }
 
@@ -165,8 +165,8 @@ public final class GameProgress {
     private static int countAllBits() {
         int total = 0;
 
-        for (int level = 0; level < 5; level++) {
-            total += countBits(level);
+        for (int block = 0; block < 5; block++) {
+            total += countBits(block);
         }
 
         return total;
