@@ -135,7 +135,7 @@ public final class PackedData {
 
     // Layout: flags byte (bit 0 extra flag, bits 1-3 version), group count,
     // four bytes per group, then run-length coded cell entries.
-    public static void loadData(byte[] groups) {
+    public static void loadData(byte[] data) {
         // Only the grid is cleared; the link area is reset through linkCount alone.
         linkCount = 0;
 
@@ -150,57 +150,57 @@ public final class PackedData {
         int tag = -1;
 
 
-        hasExtra = (groups[di++] >> 0 & 0x1) != 0;
-        version = groups[di - 1] >> 1 & 0x7;
+        hasExtra = (data[di++] & 0x1) != 0;
+        version = data[di - 1] >> 1 & 0x7;
         // Group fields are signed bytes, -128 to 127 before scaling. At most 8 groups fit.
-        groupCount = groups[di++];
+        groupCount = data[di++];
 
 
-        for (int gi2 = 0; gi2 < groupCount; gi2++) {
-            groupIds[gi2] = groups[di++];
-            groupRows[gi2] = groups[di++] * 8;
-            groupCols[gi2] = groups[di++] * 8;
-            groupCosts[gi2] = groups[di++] * 100;
+        for (int group = 0; group < groupCount; group++) {
+            groupIds[group] = data[di++];
+            groupRows[group] = data[di++] * 8;
+            groupCols[group] = data[di++] * 8;
+            groupCosts[group] = data[di++] * 100;
         }
 
         for (; idx < 676; ) {
-            int argCount = 1;
-            int raw = groups[di++] & 0xff;
+            int count = 1;
+            int raw = data[di++] & 0xff;
 
             // Code 0-30 sets the tag for one entry, 31-56 skips 1-26 cells, 57-64 sets kind 0-7
             // and places nothing, and 65-255 repeats the tag 1-191 times. Since a skip clears the
             // tag, a repeat after a skip also skips.
             if (raw < 31) {
-                tag = raw - 0;
+                tag = raw;
             } else if (raw < 57) {
-                argCount = raw - 31 + 1;
+                count = raw - 31 + 1;
                 tag = -1;
             } else if (raw < 65) {
                 kind = raw - 57;
-                argCount = 0;
+                count = 0;
             } else {
-                argCount = raw - 65 + 1;
+                count = raw - 65 + 1;
             }
 
             if (tag == -1) {
-                idx += argCount;
+                idx += count;
                 continue;
             }
 
-            for (int i = 0; i < argCount; i++) {
+            for (int i = 0; i < count; i++) {
                 int arg = 0;
 
                 // Tags 13 and 22 take a two-byte big-endian arg by falling through; 21, 24 and 30
                 // take one byte; all other tags take none.
-                switch (tag - 0) {
+                switch (tag) {
                     case 13:
                     case 22:
-                        arg |= (groups[di++] & 0xff) << 8;
+                        arg |= (data[di++] & 0xff) << 8;
 
                     case 21:
                     case 24:
                     case 30:
-                        arg |= groups[di++] & 0xff;
+                        arg |= data[di++] & 0xff;
                         break;
                 }
 
@@ -209,12 +209,12 @@ public final class PackedData {
                 // -1.
                 if (kind == 0) {
                     opArgs[idx] = (short) arg;
-                    opCodes[idx++] = (byte) (tag - 0);
+                    opCodes[idx++] = (byte) tag;
                     opCodes[idx++] = -2;
                 } else {
                     linkSlots[linkCount] = (short) idx;
                     opArgs[linkCount + 676] = (short) arg;
-                    opCodes[linkCount + 676] = (byte) (tag - 0);
+                    opCodes[linkCount + 676] = (byte) tag;
                     linkKinds[linkCount++] = (byte) kind;
                     idx += 2;
                 }
@@ -226,7 +226,7 @@ public final class PackedData {
      * Returns the row of the last non-empty cell, or -1 for an empty grid. Cells marked -2 count
      * as non-empty.
      */
-    public static int lastUsedBlock() {
+    public static int lastUsedRow() {
         for (int idx = 675; idx >= 0; --idx) {
             if (opCodes[idx] != -1) {
                 return idx / 26;

@@ -68,7 +68,7 @@ public class PackedDataTest {
         assertEquals(24, PackedData.opCodes[676]);
         assertEquals(5, PackedData.opArgs[676]);
         // Cell 28 is the -2 half of the last entry, in row 1.
-        assertEquals(1, PackedData.lastUsedBlock());
+        assertEquals(1, PackedData.lastUsedRow());
 
         out.reset();
         out.write(0);
@@ -77,7 +77,7 @@ public class PackedDataTest {
         PackedData.loadData(out.toByteArray());
         assertFalse(PackedData.hasExtra);
         assertEquals(0, PackedData.linkCount);
-        assertEquals(-1, PackedData.lastUsedBlock());
+        assertEquals(-1, PackedData.lastUsedRow());
     }
 
     @Test
