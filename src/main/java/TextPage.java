@@ -361,7 +361,7 @@ public final class TextPage {
         int yOffset = 0;
 
         if (title != null) {
-            int wrapWidth = GameCanvas.screenWidth - 32 - 14 - 12 - 0;
+            int wrapWidth = GameCanvas.screenWidth - 32 - 14 - 12;
             if (TextRenderer.arrayWidth(title) <= wrapWidth) {
                 // A one-line title takes its own row plus a gap row, matching the two rows paint
                 // skips.
@@ -369,7 +369,7 @@ public final class TextPage {
             } else {
                 wrappedLines = splitLines(title, wrapWidth);
                 // A wrapped title takes its rows plus a gap row.
-                lineHeight = 0 + (1 + wrappedLines.length);
+                lineHeight = 1 + wrappedLines.length;
             }
         }
 
@@ -380,7 +380,7 @@ public final class TextPage {
                 // the box and buttons stay centred together.
                 int i = TextRenderer.getBaseline() + 14 + 6 + 4;
                 availableHeight -= i;
-                yOffset = 0 - i / 2;
+                yOffset = -i / 2;
                 // All buttons use the width of the widest label.
                 buttonWidth = TextRenderer
                         .arrayWidth(Strings.get(1644102024));
@@ -437,7 +437,6 @@ public final class TextPage {
         top = (GameCanvas.screenHeight - boxHeight) / 2 + yOffset;
 
         if (Overlay.pendingLayout) {
-            top -= 0;
             Overlay.pendingLayout = false;
         }
     }
@@ -453,15 +452,15 @@ public final class TextPage {
         int len = 0;
 
         for (int i = 0; i < text.length; i++) {
-            int newLen = 0;
-            if ((newLen = len + TextRenderer.charWidth(text[i])) < limit) {
+            int newLen = len + TextRenderer.charWidth(text[i]);
+            if (newLen < limit) {
                 buffer.append(text[i]);
                 len = newLen;
             } else {
                 String s = buffer.toString();
-                int sp = 0;
+                int sp = s.lastIndexOf(' ');
 
-                if ((sp = s.lastIndexOf(' ')) < 0) {
+                if (sp < 0) {
                     lines.addElement(s);
                     buffer = new StringBuffer();
                     buffer.append(text[i]);
@@ -470,7 +469,7 @@ public final class TextPage {
                     lines.addElement(s.substring(0, sp + 1));
                     int start = sp + 1;
 
-                    if (sp + 1 < s.length()) {
+                    if (start < s.length()) {
                         buffer = new StringBuffer();
                         String partial = s.substring(start);
                         buffer.append(partial);
@@ -514,14 +513,14 @@ public final class TextPage {
         if (text != null) {
             TextRenderer.drawCharArray(g, foreground, text,
                     GameCanvas.screenWidth / 2, y, 17);
-            y += TextRenderer.getLineHeight() * 2 + 0;
+            y += TextRenderer.getLineHeight() * 2;
         } else if (wrappedLines != null) {
             for (int i = 0; i < wrappedLines.length; i++) {
                 TextRenderer.drawString(g, foreground, wrappedLines[i],
                         GameCanvas.screenWidth / 2, y + i * TextRenderer.getLineHeight(), 17);
             }
 
-            y += TextRenderer.getLineHeight() * (wrappedLines.length + 1) + 0;
+            y += TextRenderer.getLineHeight() * (wrappedLines.length + 1);
         }
 
         drawLines(g, left, y, panelWidth, hasButtons,
