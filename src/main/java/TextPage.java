@@ -166,15 +166,15 @@ public final class TextPage {
         int strLen = TextUtil.length(str);
         int bufPos = 0;
         lineCount = 0;
-        // A VT sets jc, and jc stays on until the next '\n'.
-        boolean jc = false;
+        // A VT turns centered on until the next '\n'.
+        boolean centered = false;
         int pos = 0;
 
         while (pos < strLen) {
             switch (str[pos]) {
                 // A hard newline copies the pending run and ends the line.
                 case 10:
-                    jc = false;
+                    centered = false;
                     len = 0;
                     System.arraycopy(str, nextPos, TextPage.lineBuffer, bufPos,
                             pos - nextPos);
@@ -185,7 +185,7 @@ public final class TextPage {
                 // A VT falls through to mark itself as a break point. FF, space and '@' are break
                 // points too.
                 case 11:
-                    jc = true;
+                    centered = true;
                 case 12:
                 case 32:
                 case 64:
@@ -200,7 +200,7 @@ public final class TextPage {
                             System.arraycopy(str, nextPos, TextPage.lineBuffer,
                                     bufPos, pos - nextPos);
                             bufPos = breakLine(bufPos + pos - nextPos);
-                            if (jc) {
+                            if (centered) {
                                 TextPage.lineBuffer[bufPos++] = 11;
                             }
                             lastColumn = pos;
@@ -211,7 +211,7 @@ public final class TextPage {
                             System.arraycopy(str, nextPos, TextPage.lineBuffer,
                                     bufPos, lastColumn - nextPos);
                             bufPos = breakLine(bufPos + lastColumn - nextPos);
-                            if (jc) {
+                            if (centered) {
                                 TextPage.lineBuffer[bufPos++] = 11;
                             }
                             if (str[lastColumn] == 32) {
@@ -252,16 +252,16 @@ public final class TextPage {
     // right-aligned; an FF inside a line right-aligns the rest on the same row.
     private static void drawLines(Graphics g, int x, int y, int width,
             boolean centered, Object color, int firstLine, int maxLines) {
-        int fi = 0;
-        int argc = 0;
+        int lineEnd = 0;
+        int lineStart = 0;
         boolean splitRow = false;
         int h = TextRenderer.getLineHeight();
         int len = TextUtil.length(TextPage.lineBuffer);
 
-        // argc is the start of the current line and fi is its end, either a '\n' or len.
-        while (fi < len && len > argc) {
-            if ((fi = TextUtil.indexOf(TextPage.lineBuffer, '\n', argc)) == -1) {
-                fi = len;
+        // lineEnd is the current line's '\n', or len for the last line.
+        while (lineEnd < len && len > lineStart) {
+            if ((lineEnd = TextUtil.indexOf(TextPage.lineBuffer, '\n', lineStart)) == -1) {
+                lineEnd = len;
             }
 
             // Lines before firstLine are skipped without drawing, and maxLines caps the lines
@@ -274,42 +274,42 @@ public final class TextPage {
                 }
 
                 --maxLines;
-                int i;
-                switch (TextPage.lineBuffer[argc]) {
+                int ffPos;
+                switch (TextPage.lineBuffer[lineStart]) {
                     case 11:
                         // Anchor 17 is HCENTER|TOP, 24 is RIGHT|TOP and 20 is LEFT|TOP. The marker
                         // char itself is not drawn.
                         TextRenderer.drawRange(g, color, TextPage.lineBuffer,
-                                argc + 1, fi - argc - 1, x + width / 2, y,
+                                lineStart + 1, lineEnd - lineStart - 1, x + width / 2, y,
                                 17);
                         break;
                     case 12:
                         TextRenderer.drawRange(g, color, TextPage.lineBuffer,
-                                argc + 1, fi - argc - 1, x + width, y, 24);
+                                lineStart + 1, lineEnd - lineStart - 1, x + width, y, 24);
                         break;
                     default:
-                        splitRow = (i = TextUtil.indexOf(TextPage.lineBuffer, '\f', argc)) != -1
-                                && i < fi;
+                        splitRow = (ffPos = TextUtil.indexOf(TextPage.lineBuffer, '\f', lineStart)) != -1
+                                && ffPos < lineEnd;
                         if (splitRow) {
-                            fi = i;
+                            lineEnd = ffPos;
                         }
 
 
                         // paint passes hasButtons as centered, so the body is centred whenever a
                         // footer is shown.
-                        int j = 0;
-                        int k = 20;
+                        int offsetX = 0;
+                        int anchor = 20;
                         if (centered) {
-                            j = width / 2;
-                            k = 17;
+                            offsetX = width / 2;
+                            anchor = 17;
                         }
 
                         TextRenderer.drawRange(g, color, TextPage.lineBuffer,
-                                argc, fi - argc, x + j, y, k);
+                                lineStart, lineEnd - lineStart, x + offsetX, y, anchor);
                         // This undoes the row's advance and line use and resumes at the FF itself.
                         // The next pass draws the rest right-aligned on the same y.
                         if (splitRow) {
-                            --fi;
+                            --lineEnd;
                             y -= h;
                             ++maxLines;
                         }
@@ -317,8 +317,8 @@ public final class TextPage {
                 }
                 y += h;
             }
-            ++fi;
-            argc = fi;
+            ++lineEnd;
+            lineStart = lineEnd;
         }
     }
 
@@ -355,8 +355,8 @@ public final class TextPage {
         ready = false;
         text = null;
         wrappedLines = null;
-        // This counts text rows reserved for the title and footer, not pixels.
-        int lineHeight = 0;
+        // Text rows reserved for the title and footer, not pixels.
+        int reservedRows = 0;
         int availableHeight = GameCanvas.screenHeight - 14 - 100 + 6;
         int yOffset = 0;
 
@@ -365,11 +365,11 @@ public final class TextPage {
             if (TextRenderer.arrayWidth(title) <= wrapWidth) {
                 // A one-line title takes its own row plus a gap row, matching the two rows paint
                 // skips.
-                lineHeight += 2;
+                reservedRows += 2;
             } else {
                 wrappedLines = splitLines(title, wrapWidth);
                 // A wrapped title takes its rows plus a gap row.
-                lineHeight = 1 + wrappedLines.length;
+                reservedRows = 1 + wrappedLines.length;
             }
         }
 
@@ -378,9 +378,9 @@ public final class TextPage {
             case 2:
                 // This is the pixel height of the button row. The box moves up by half of it so
                 // the box and buttons stay centred together.
-                int i = TextRenderer.getBaseline() + 14 + 6 + 4;
-                availableHeight -= i;
-                yOffset = -i / 2;
+                int buttonRowHeight = TextRenderer.getBaseline() + 14 + 6 + 4;
+                availableHeight -= buttonRowHeight;
+                yOffset = -buttonRowHeight / 2;
                 // All buttons use the width of the widest label.
                 buttonWidth = TextRenderer
                         .arrayWidth(Strings.get(1644102024));
@@ -392,7 +392,7 @@ public final class TextPage {
             case 3:
                 // Two rows inside the box hold the entry cells, which paint draws just above the
                 // box bottom.
-                lineHeight += 2;
+                reservedRows += 2;
                 break;
         }
 
@@ -400,7 +400,7 @@ public final class TextPage {
         // available, line height 16, descent 4 and a one-line title give 216/16 - 2 = 11 lines.
         // The result must stay above 0.
         linesPerPage = (availableHeight + TextRenderer.getDescent())
-                / TextRenderer.getLineHeight() - lineHeight;
+                / TextRenderer.getLineHeight() - reservedRows;
         ready = true;
 
         // text is set only for a one-line title. A null title leaves both text and wrappedLines
@@ -431,7 +431,7 @@ public final class TextPage {
         // This is the highest page index. Example: 23 lines at 11 per page give 22/11 = 2.
         maxScroll = Math.max(0, (lineCount - 1) / linesPerPage);
         // A short body shrinks the box to its own line count.
-        boxHeight = (Math.min(lineCount, linesPerPage) + lineHeight)
+        boxHeight = (Math.min(lineCount, linesPerPage) + reservedRows)
                 * TextRenderer.getLineHeight() - TextRenderer.getDescent();
         left = (GameCanvas.screenWidth - textWidth) / 2;
         top = (GameCanvas.screenHeight - boxHeight) / 2 + yOffset;
