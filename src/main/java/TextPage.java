@@ -277,15 +277,14 @@ public final class TextPage {
                 int ffPos;
                 switch (TextPage.lineBuffer[lineStart]) {
                     case 11:
-                        // Anchor 17 is HCENTER|TOP, 24 is RIGHT|TOP and 20 is LEFT|TOP. The marker
-                        // char itself is not drawn.
+                        // The marker char itself is not drawn.
                         TextRenderer.drawRange(g, color, TextPage.lineBuffer,
                                 lineStart + 1, lineEnd - lineStart - 1, x + width / 2, y,
-                                17);
+                                Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 12:
                         TextRenderer.drawRange(g, color, TextPage.lineBuffer,
-                                lineStart + 1, lineEnd - lineStart - 1, x + width, y, 24);
+                                lineStart + 1, lineEnd - lineStart - 1, x + width, y, Graphics.RIGHT | Graphics.TOP);
                         break;
                     default:
                         splitRow = (ffPos = TextUtil.indexOf(TextPage.lineBuffer, '\f', lineStart)) != -1
@@ -298,10 +297,10 @@ public final class TextPage {
                         // paint passes hasButtons as centered, so the body is centred whenever a
                         // footer is shown.
                         int offsetX = 0;
-                        int anchor = 20;
+                        int anchor = Graphics.LEFT | Graphics.TOP;
                         if (centered) {
                             offsetX = width / 2;
-                            anchor = 17;
+                            anchor = Graphics.HCENTER | Graphics.TOP;
                         }
 
                         TextRenderer.drawRange(g, color, TextPage.lineBuffer,
@@ -512,12 +511,12 @@ public final class TextPage {
 
         if (text != null) {
             TextRenderer.drawCharArray(g, foreground, text,
-                    GameCanvas.screenWidth / 2, y, 17);
+                    GameCanvas.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
             y += TextRenderer.getLineHeight() * 2;
         } else if (wrappedLines != null) {
             for (int i = 0; i < wrappedLines.length; i++) {
                 TextRenderer.drawString(g, foreground, wrappedLines[i],
-                        GameCanvas.screenWidth / 2, y + i * TextRenderer.getLineHeight(), 17);
+                        GameCanvas.screenWidth / 2, y + i * TextRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
             }
 
             y += TextRenderer.getLineHeight() * (wrappedLines.length + 1);
@@ -547,7 +546,7 @@ public final class TextPage {
                 case 1:
                     y += 14;
                     Panel.drawFrame(g, (GameCanvas.screenWidth - buttonWidth) / 2 - 6 - 7, y, buttonWidth + 12 + 14, TextRenderer.getBaseline() + 6 + 14, false, 0, normalColor);
-                    TextRenderer.drawCharArray(g, foreground, Strings.get(1644102023), GameCanvas.screenWidth / 2, y + 3 + 7, 17);
+                    TextRenderer.drawCharArray(g, foreground, Strings.get(1644102023), GameCanvas.screenWidth / 2, y + 3 + 7, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 2:
                     int buttonBoxWidth = 26 + buttonWidth;
@@ -560,8 +559,8 @@ public final class TextPage {
                     Panel.drawFrame(g, leftButtonX, y, buttonBoxWidth, buttonBoxHeight, selectedOption == 0, tick / 200, selectedOption == 0 ? selectedColor : normalColor);
                     Panel.drawFrame(g, rightButtonX, y, buttonBoxWidth, buttonBoxHeight, selectedOption == 1, tick / 200, selectedOption == 1 ? selectedColor : normalColor);
                     y += 10;
-                    TextRenderer.drawCharArray(g, foreground, Strings.get(1644102024), leftButtonX + buttonBoxWidth / 2, y, 17);
-                    TextRenderer.drawCharArray(g, foreground, Strings.get(1644102025), rightButtonX + buttonBoxWidth / 2, y, 17);
+                    TextRenderer.drawCharArray(g, foreground, Strings.get(1644102024), leftButtonX + buttonBoxWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
+                    TextRenderer.drawCharArray(g, foreground, Strings.get(1644102025), rightButtonX + buttonBoxWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 3:
                     // The three cells are centred, and the cell under the cursor is underlined.
@@ -569,7 +568,7 @@ public final class TextPage {
 
                     for (int i = 0; i < 3; i++) {
                         TextRenderer.drawChar(g, foreground, digits[i],
-                                cellX + Panel.cellWidth / 2, y - TextRenderer.getLineHeight(), 17);
+                                cellX + Panel.cellWidth / 2, y - TextRenderer.getLineHeight(), Graphics.HCENTER | Graphics.TOP);
                         if (cursor == i) {
                             g.setColor(16777215);
                             g.fillRect(cellX, y - TextRenderer.getDescent(), Panel.cellWidth, 1);
