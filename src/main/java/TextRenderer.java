@@ -84,7 +84,12 @@ public final class TextRenderer {
         // color must be an Integer holding an RGB value.
         g.setColor(((Integer) color).intValue());
         if (lowerCase) {
-            text = new String(text, offset, length).toLowerCase().toCharArray();
+            // The same per-char mapping that charWidth measures.
+            char[] lower = new char[length];
+            for (int i = 0; i < length; i++) {
+                lower[i] = Character.toLowerCase(text[offset + i]);
+            }
+            text = lower;
             offset = 0;
         }
         g.drawChars(text, offset, length, x, y, anchor);
