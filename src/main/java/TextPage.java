@@ -435,9 +435,7 @@ public final class TextPage {
         left = (GameCanvas.screenWidth - textWidth) / 2;
         top = (GameCanvas.screenHeight - boxHeight) / 2 + yOffset;
 
-        if (Overlay.pendingLayout) {
-            Overlay.pendingLayout = false;
-        }
+        Overlay.pendingLayout = false;
     }
 
     /**
